@@ -163,6 +163,7 @@ public class CloudMessagingManager {
             CloudMessagingBinding.log(TAG, false, "receiveMessage: send pending message to listener: " + "receive type" + type + "payload: " + key);
             sendMessageToListener(key, type);    
         }
+        _pendingPayloads.clear();
     }
 
     /**

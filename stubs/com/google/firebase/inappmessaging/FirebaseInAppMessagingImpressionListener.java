@@ -1,0 +1,8 @@
+// Stand-in for Firebase In-App Messaging (not served by any registry).
+package com.google.firebase.inappmessaging;
+
+import com.google.firebase.inappmessaging.model.InAppMessage;
+
+public interface FirebaseInAppMessagingImpressionListener {
+    void impressionDetected(InAppMessage inAppMessage);
+}
