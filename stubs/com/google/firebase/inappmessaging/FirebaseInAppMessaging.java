@@ -56,28 +56,28 @@ public class FirebaseInAppMessaging {
                 new FirebaseInAppMessagingDisplayCallbacks() {
             @Override
             public void impressionDetected() {
-                for (FirebaseInAppMessagingImpressionListener listener : new ArrayList<>(mImpressionListeners)) {
+                for (FirebaseInAppMessagingImpressionListener listener : mImpressionListeners) {
                     listener.impressionDetected(message);
                 }
             }
 
             @Override
             public void messageClicked() {
-                for (FirebaseInAppMessagingClickListener listener : new ArrayList<>(mClickListeners)) {
+                for (FirebaseInAppMessagingClickListener listener : mClickListeners) {
                     listener.messageClicked(message, action);
                 }
             }
 
             @Override
             public void messageDismissed() {
-                for (FirebaseInAppMessagingDismissListener listener : new ArrayList<>(mDismissListeners)) {
+                for (FirebaseInAppMessagingDismissListener listener : mDismissListeners) {
                     listener.messageDismissed(message);
                 }
             }
 
             @Override
             public void displayErrorEncountered(InAppMessagingErrorReason reason) {
-                for (FirebaseInAppMessagingDisplayErrorListener listener : new ArrayList<>(mErrorListeners)) {
+                for (FirebaseInAppMessagingDisplayErrorListener listener : mErrorListeners) {
                     listener.displayErrorEncountered(message, reason);
                 }
             }
