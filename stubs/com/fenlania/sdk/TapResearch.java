@@ -124,7 +124,7 @@ public class TapResearch {
                 rewards.add(new TRReward(placement.getPlacementIdentifier(), amount));
             }
         }
-        if (!rewards.isEmpty() && mRewardListener != null) {
+        if (mRewardListener != null) {
             for (TRReward reward : rewards) {
                 mRewardListener.onDidReceiveReward(reward);
             }

@@ -20,7 +20,6 @@ public abstract class DownloaderService extends Service {
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper(), this::handleRequest));
     private Messenger mClient;
     private int mState = IDownloaderClient.STATE_IDLE;
-    private int mFlags;
 
     @Override
     public void onCreate() {
@@ -44,8 +43,7 @@ public abstract class DownloaderService extends Service {
                 mClient = request.replyTo;
                 break;
             case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                mFlags = request.arg1;
-                Log.i(TAG, "download flags: " + mFlags);
+                Log.i(TAG, "download flags: " + request.arg1);
                 return true;
             case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
                 mState = IDownloaderClient.STATE_PAUSED_BY_REQUEST;
