@@ -21,6 +21,7 @@ import com.fenlania.sdk.TRReward;
 import com.fenlania.sdk.TapResearch;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +60,11 @@ public final class TRUnityBridge {
      * UnityPlacementEventListener. A later ready placement with the same identifier replaces the
      * earlier one.
      */
-    private static Map<String, TRPlacement> sPlacementMap = new HashMap<String, TRPlacement>();
+    private static Map<String, TRPlacement> sPlacementMap = Collections.synchronizedMap(new HashMap<String, TRPlacement>());
 
     private static boolean sReceiveRewardCollection = false;
+
+    private static boolean sRewardListenerRequested = false;
 
     private TRUnityBridge() {
     }
@@ -130,7 +133,7 @@ public final class TRUnityBridge {
 
     private static void receiveRewardListener() {
         // Before configuration has run this only logs. setReceiveRewardCollection has still stored
-        // the flag by then.
+        // the flag by then, and ConfigureAction replays it.
         if (!sConfigured) {
             Log.e(TAG, "receiveRewardListener: Tapresearch SDK not configured.");
             return;
@@ -267,6 +270,7 @@ public final class TRUnityBridge {
 
     public static void setReceiveRewardCollection(boolean rewardCollection) {
         sReceiveRewardCollection = rewardCollection;
+        sRewardListenerRequested = true;
         receiveRewardListener();
     }
 
@@ -334,6 +338,10 @@ public final class TRUnityBridge {
 
             if (sNavigationBarTextColorHex != null) {
                 TRUnityBridge.setNavigationBarTextColor(sNavigationBarTextColorHex);
+            }
+
+            if (sRewardListenerRequested) {
+                receiveRewardListener();
             }
         }
     }

@@ -191,8 +191,8 @@ public class CloudMessagingManager {
                 CloudMessagingBinding.log(TAG, true, "onActivityStarted:" + activity.getLocalClassName());
             }
 
-            // Each resume of the recorded activity re-reads its current intent as InBackground.
-            // Other activities are filtered out in fetchIntent.
+            // Each resume of the recorded activity reads its current intent as InBackground, unless
+            // that intent was already read. Other activities are filtered out in fetchIntent.
             @Override
             public void onActivityResumed(Activity activity) {
                 CloudMessagingBinding.log(TAG, true, "onActivityResumed:" + activity.getLocalClassName());
@@ -256,6 +256,12 @@ public class CloudMessagingManager {
             return;
         }
 
+        if (intent == _fetchedIntent) {
+            CloudMessagingBinding.log(TAG, true, "fetchIntent: intent already read");
+            return;
+        }
+        _fetchedIntent = intent;
+
         // fetch intent message on ui thread
         CloudMessagingBinding.log(TAG, true, "fetchIntent: fetch message on ui thread");  
         // fetchMessage runs on the UI thread, and so does any listener call it makes.
@@ -269,4 +275,5 @@ public class CloudMessagingManager {
     
     private ICloudMessagingListener _listener;
     private String _listeningActivityName;
+    private Intent _fetchedIntent;
 }

@@ -88,6 +88,10 @@ public class InAppMessagingBinding {
     
     private void registerListeners() {
         Log.i(LOG_TAG, "registerListeners");
+        if (_listenersRegistered) {
+            return;
+        }
+        _listenersRegistered = true;
 
         // Each forwarder reads its field at call time, so a listener stored after attachment still
         // receives later events.
@@ -159,4 +163,5 @@ public class InAppMessagingBinding {
     private FirebaseInAppMessagingDismissListener _dismissListener;
     private FirebaseInAppMessagingImpressionListener _impressionListener;
     private FirebaseInAppMessagingDisplayErrorListener _displayErrorListener;
+    private boolean _listenersRegistered;
 }

@@ -58,7 +58,10 @@ public class CloudMessagingManagerTest {
                 .anyMatch(log -> log.msg.matches("register: get token successful, token: \\S+")));
 
         player.start().resume();
-        assertEquals(Arrays.asList("InLaunch " + payload, "InBackground " + payload), received);
+        assertEquals(Collections.singletonList("InLaunch " + payload), received);
+        player.get().setIntent(message("m2"));
+        player.pause().resume();
+        assertEquals(Arrays.asList("InLaunch " + payload, "InBackground {\"google.message_id\":\"m2\"}"), received);
     }
 
     @Test

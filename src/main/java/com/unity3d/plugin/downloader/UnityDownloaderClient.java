@@ -49,8 +49,8 @@ public class UnityDownloaderClient implements IDownloaderClient {
 					.startDownloadServiceIfRequired(m_PlayerActivity,
 							pendingIntent, UnityDownloaderService.class);
 			Log.e(TAG, "startResult:" + startResult + "  " + 0);
-			// Zero means no download was started; the stub then stays null, so resume, pause and
-			// abort do nothing.
+			// Zero means no download was started; the stub and the remote service then stay null,
+			// so resume, pause and abort do nothing.
 			if (startResult != 0) {
 
 				// If download has started, connect a client stub to follow
@@ -93,7 +93,7 @@ public class UnityDownloaderClient implements IDownloaderClient {
 	 */
 	public void resumeDownload(boolean networkOnel) {
 
-		if (mDownloaderClientStub != null) {
+		if (mRemoteService != null) {
 			if (networkOnel) {
 				mRemoteService
 						.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
@@ -106,7 +106,7 @@ public class UnityDownloaderClient implements IDownloaderClient {
 	}
 
 	public void pauseDownload() {
-		if (mDownloaderClientStub != null) {
+		if (mRemoteService != null) {
 			mRemoteService.requestPauseDownload();
 		}
 
@@ -114,7 +114,7 @@ public class UnityDownloaderClient implements IDownloaderClient {
 	}
 
 	public void abortDownload() {
-		if (mDownloaderClientStub != null) {
+		if (mRemoteService != null) {
 			mRemoteService.requestAbortDownload();
 		}
 		Log.e(TAG, "abortDownload");

@@ -88,7 +88,10 @@ public class UnityDownloaderClientTest {
 
     @Test
     public void requestsReachTheServiceAndItsAnswersComeBack() {
-        checkAndConnect(player);
+        client.Check(player);
+        client.pauseDownload();
+        idle();
+        assertEquals(STATE_FAILED_UNLICENSED, client.getDownloadState());
         client.pauseDownload();
         idle();
         assertEquals(STATE_PAUSED_BY_REQUEST, client.getDownloadState());
