@@ -2,7 +2,6 @@ package host;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -17,8 +16,11 @@ public final class FreshProcess {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
                     field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE
-                            : field.getType() == Map.class ? new HashMap<>() : null);
+                    if (field.getType() == Map.class) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                    }
                 }
             }
         }
