@@ -32,10 +32,9 @@ public class UnityDownloaderClient implements IDownloaderClient {
 		m_PlayerActivity = player;
 
 		try {
-			Class clazz = player.getClass();
 			// Tapping the download notification brings the player activity back, reusing its task
 			// if present.
-			Intent launchIntent = new Intent(m_PlayerActivity, clazz);
+			Intent launchIntent = new Intent(m_PlayerActivity, player.getClass());
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			launchIntent.setAction(Intent.ACTION_MAIN);
@@ -48,10 +47,10 @@ public class UnityDownloaderClient implements IDownloaderClient {
 			int startResult = DownloaderClientMarshaller
 					.startDownloadServiceIfRequired(m_PlayerActivity,
 							pendingIntent, UnityDownloaderService.class);
-			Log.e(TAG, "startResult:" + startResult + "  " + 0);
-			// Zero means no download was started; the stub and the remote service then stay null,
-			// so resume, pause and abort do nothing.
-			if (startResult != 0) {
+			Log.e(TAG, "startResult:" + startResult + "  " + DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED);
+			// NO_DOWNLOAD_REQUIRED means no download was started; the stub and the remote service
+			// then stay null, so resume, pause and abort do nothing.
+			if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
 
 				// If download has started, connect a client stub to follow
 				// its progress.
@@ -89,12 +88,12 @@ public class UnityDownloaderClient implements IDownloaderClient {
 	}
 
 	/**
-	 * When networkOnel is true, cellular downloads are allowed before the download continues.
+	 * When downloadOverCellular is true, cellular downloads are allowed before the download continues.
 	 */
-	public void resumeDownload(boolean networkOnel) {
+	public void resumeDownload(boolean downloadOverCellular) {
 
 		if (mRemoteService != null) {
-			if (networkOnel) {
+			if (downloadOverCellular) {
 				mRemoteService
 						.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
 			}

@@ -18,7 +18,7 @@ import android.os.Messenger;
 import java.io.File;
 
 public class DownloaderClientMarshaller {
-    private static final int NO_DOWNLOAD_REQUIRED = 0;
+    public static final int NO_DOWNLOAD_REQUIRED = 0;
     private static final int LVL_CHECK_REQUIRED = 1;
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
