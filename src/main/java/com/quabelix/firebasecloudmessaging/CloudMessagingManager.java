@@ -224,7 +224,7 @@ public class CloudMessagingManager {
         // Activity.registerActivityLifecycleCallbacks exists only from API 29 and reports just
         // that activity. Below 29 the application-wide registration reports every activity, and
         // fetchIntent filters them by name.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CloudMessagingBinding.log(TAG, false, "listenLifeCycle: sdk version: " + Build.VERSION.SDK_INT + ", on main activity: " + activity.getLocalClassName());
             activity.registerActivityLifecycleCallbacks(listener);// for api 29+
         } else {
@@ -251,7 +251,7 @@ public class CloudMessagingManager {
         }
 
         // Intents with any other action are skipped, even if their extras hold a message.
-        if (!"android.intent.action.MAIN".equals(intent.getAction())) {
+        if (!Intent.ACTION_MAIN.equals(intent.getAction())) {
             CloudMessagingBinding.log(TAG, true, "fetchIntent: is NOT main action: " + intent.getAction());
             return;
         }
