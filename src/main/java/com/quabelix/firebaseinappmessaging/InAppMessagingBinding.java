@@ -35,9 +35,7 @@ public class InAppMessagingBinding {
     public void initialize(){
         Log.i(LOG_TAG, "initialize start");  
 
-        boolean IsEnabled = FirebaseInAppMessaging.getInstance().isAutomaticDataCollectionEnabled();
-
-        Log.i(LOG_TAG, "isAutomaticDataCollectionEnabled: " + IsEnabled);
+        Log.i(LOG_TAG, "isAutomaticDataCollectionEnabled: " + FirebaseInAppMessaging.getInstance().isAutomaticDataCollectionEnabled());
                           
         registerDisplayListener();
         
@@ -147,14 +145,13 @@ public class InAppMessagingBinding {
 
         MessageType messageType = msg.getMessageType();
 
-        CampaignMetadata data = msg.getCampaignMetadata();
-        String dataInfo = "campaign: " + data.getCampaignName() + "(" + data.getCampaignId() + "), test: " + data.getIsTestMessage();
+        CampaignMetadata metadata = msg.getCampaignMetadata();
+        String metadataInfo = "campaign: " + metadata.getCampaignName() + "(" + metadata.getCampaignId() + "), test: " + metadata.getIsTestMessage();
         
         Map<String, String> map = msg.getData();
         String mapStr = "[" + map.size() + "] " + map;
 
-        String str = "type: " + messageType + "metadata: {" + dataInfo + "}, data: " + mapStr;
-        return str;
+        return "type: " + messageType + "metadata: {" + metadataInfo + "}, data: " + mapStr;
     } 
 
     private static InAppMessagingBinding _instance;
