@@ -39,7 +39,7 @@ public final class TRUnityBridge {
 
     private static boolean sIsDebugMode;
 
-    private static String sUserIdentifiers;
+    private static String sUserIdentifier;
 
     private static String sNavigationBarText;
 
@@ -215,13 +215,12 @@ public final class TRUnityBridge {
     private static PlacementCustomParameters convertCustomParameterFromJson(String customParameters) {
         PlacementCustomParameters pcp = null;
         if (customParameters != null && !customParameters.isEmpty()) {
-            JSONObject jobj = null;
             try {
                 Log.d(TAG, String.format("Custom parameter - %s", customParameters));
                 // pcp is created before parsing. If parsing or addParameter fails partway, the
                 // parameters added so far are still returned, and none if the first step fails.
                 pcp = new PlacementCustomParameters();
-                jobj = new JSONObject(customParameters);
+                JSONObject jobj = new JSONObject(customParameters);
                 JSONArray jarr = jobj.getJSONArray("ParameterList");
                 for (int i = 0; i < jarr.length(); i++) {
                     JSONObject j = jarr.getJSONObject(i);
@@ -247,7 +246,7 @@ public final class TRUnityBridge {
         if (sConfigured) {
             TapResearch.getInstance().setUniqueUserIdentifier(userIdentifier);
         } else {
-            sUserIdentifiers = userIdentifier;
+            sUserIdentifier = userIdentifier;
         }
     }
 
@@ -319,8 +318,8 @@ public final class TRUnityBridge {
             sConfigured = true;
 
             // An empty identifier is stored but never passed on to the SDK.
-            if (sUserIdentifiers != null && sUserIdentifiers.length() > 0) {
-                TRUnityBridge.setUniqueUserIdentifier(sUserIdentifiers);
+            if (sUserIdentifier != null && sUserIdentifier.length() > 0) {
+                TRUnityBridge.setUniqueUserIdentifier(sUserIdentifier);
             }
 
             // Only a cached true is replayed. False never reaches the SDK here.
@@ -377,8 +376,7 @@ public final class TRUnityBridge {
                     // The placement must be stored before Unity is told. Otherwise a
                     // showSurveyWall call made in response would find nothing.
                     sPlacementMap.put(placement.getPlacementIdentifier(), placement);
-                    JsonHelper helper = new JsonHelper();
-                    String placementStr = helper.toJson(placement).toString();
+                    String placementStr = new JsonHelper().toJson(placement).toString();
                     Log.i(TAG, placementStr);
                     UnityPlayer.UnitySendMessage("TapResearch",
                             "OnTapResearchPlacementReady", placementStr);
@@ -399,10 +397,8 @@ public final class TRUnityBridge {
             // name.
             sPlacementMap.put(placement.getPlacementIdentifier(), placement);
 
-            JsonHelper helper = new JsonHelper();
-
             UnityPlayer.UnitySendMessage("TapResearch",
-                    "OnTapResearchPlacementEventReady", helper.toJson(placement).toString());
+                    "OnTapResearchPlacementEventReady", new JsonHelper().toJson(placement).toString());
 
         }
 
